@@ -35,10 +35,12 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
@@ -123,6 +125,10 @@ public class CodeCoverageTest
 		PaneView view = launch("a.c,2,3\na.c,3,0\nb.c,2,0\nb.c,3,1\n");
 		click(view, COLORING, true);
 		assertMarks("5-15G 16-26R", a);
+		// the markers show as backgrounds in these colours
+		IPreferenceStore store = EditorsUI.getPreferenceStore();
+		assertTrue(store.getBoolean("com.ti.dvt.coverage.green.highlight") && store.getBoolean("com.ti.dvt.coverage.red.highlight"));
+		assertEquals("159,255,184 255,145,145", store.getString("com.ti.dvt.coverage.green") + " " + store.getString("com.ti.dvt.coverage.red"));
 		assertMarks("5-15R 16-26G", b);
 		click(view, COLORING, false);
 		assertMarks("", a);
