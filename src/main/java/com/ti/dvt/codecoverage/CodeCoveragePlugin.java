@@ -432,12 +432,12 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
 	{
 		Iterator<String> it = codeCoverageInfo.fileline2MarkerMap.keySet().iterator();
 
-		String fileEditoAbsoluteFileName = editorFile.getAbsolutePath();
+		String editorAbsoluteFileName = editorFile.getAbsolutePath();
         ArrayList<String> textEditorRelatedKeys = new ArrayList<String>();
         while (it.hasNext())
         {
         	String key = it.next();
-            if (key.toString().startsWith(fileEditoAbsoluteFileName))
+            if (key.toString().startsWith(editorAbsoluteFileName))
             {
             	textEditorRelatedKeys.add(key);
             }
@@ -460,14 +460,14 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
 
 	private static void highlight(CodeCoverageInfo codeCoverageInfo, IResource resource, File editorFile, int line, RGB color)
   	{
-  		String fielnameAbsolute = editorFile.getAbsolutePath();// absolute path
-  		String key = fielnameAbsolute + String.valueOf(line);
+  		String filenameAbsolute = editorFile.getAbsolutePath();// absolute path
+  		String key = filenameAbsolute + String.valueOf(line);
   		if (!codeCoverageInfo.fileline2MarkerMap.containsKey(key))
   		{
   	  		try
   	  		{
   	  			int range[] = new int[2];
-  	  			calculateLineCharRange(codeCoverageInfo, fielnameAbsolute, line, range);
+  	  			calculateLineCharRange(codeCoverageInfo, filenameAbsolute, line, range);
   	  			if (range[0] != 0 && range[1] != 0)
   	  			{
                     IMarker marker;
@@ -495,10 +495,10 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   	  	}
     }
   	
-  	private static void calculateLineCharRange(CodeCoverageInfo codeCoverageSolutionInfo, String fielnameAbsolute, int line,
+  	private static void calculateLineCharRange(CodeCoverageInfo codeCoverageSolutionInfo, String filenameAbsolute, int line,
   	int range[])
   	{
-  		if (!codeCoverageSolutionInfo.file2LineCharRangeMap.containsKey(fielnameAbsolute))
+  		if (!codeCoverageSolutionInfo.file2LineCharRangeMap.containsKey(filenameAbsolute))
   		{
   			int i, char_start, char_end;
   			boolean line_end;
@@ -513,7 +513,7 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   			line_char_info_array.add(lcr);
   			try
   			{
-  				fileinputstream = new FileInputStream(fielnameAbsolute);
+  				fileinputstream = new FileInputStream(filenameAbsolute);
   				// Get the size of the file
   				numberBytes = fileinputstream.available();
   				// Create an array of bytes the size of the file
@@ -554,7 +554,7 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   					}
   				}
   				fileinputstream.close();
-  				codeCoverageSolutionInfo.file2LineCharRangeMap.put(fielnameAbsolute, line_char_info_array);
+  				codeCoverageSolutionInfo.file2LineCharRangeMap.put(filenameAbsolute, line_char_info_array);
   			}
   			catch (Exception e)
   			{
@@ -563,8 +563,8 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   		}
   		try
   		{
-  			range[0] = codeCoverageSolutionInfo.file2LineCharRangeMap.get(fielnameAbsolute).get(line).getStart();
-  			range[1] = codeCoverageSolutionInfo.file2LineCharRangeMap.get(fielnameAbsolute).get(line).getEnd();
+  			range[0] = codeCoverageSolutionInfo.file2LineCharRangeMap.get(filenameAbsolute).get(line).getStart();
+  			range[1] = codeCoverageSolutionInfo.file2LineCharRangeMap.get(filenameAbsolute).get(line).getEnd();
   		}
   		catch (Exception e)
   		{
