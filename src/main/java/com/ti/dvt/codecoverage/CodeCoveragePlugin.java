@@ -702,11 +702,11 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   		}
   		else
   		{
-  			recolorIfTextBox(partReference);
+  			recolorIfTextEditor(partReference);
   		}
   	}
 
-  	private void recolorIfTextBox(IWorkbenchPartReference partReference)
+  	private void recolorIfTextEditor(IWorkbenchPartReference partReference)
   	{
   		IWorkbenchPart workbenchPart = partReference.getPart(false);
   		if (workbenchPart instanceof TextEditor)
@@ -723,7 +723,7 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
 
   	public void partVisible(IWorkbenchPartReference partReference)
   	{
-  		recolorIfTextBox(partReference);
+  		recolorIfTextEditor(partReference);
   	}
 
   	// Window Listener, to attach and detatch part listeners per window
