@@ -396,7 +396,7 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
                 	buf.getRecord(k, recordData);
                 	if (recordData[codeCoverageInfo.fileNameColumnIndex] instanceof Label)
                 	{
-                		String filenameFromBuffer = ((Label) recordData[codeCoverageInfo.fileNameColumnIndex]).toString();
+                		String filenameFromBuffer = recordData[codeCoverageInfo.fileNameColumnIndex].toString();
                 		if (filenameFromBuffer != null && filenameFromBuffer.endsWith(textEditorFileName))
                 		{
                 			int lineNumberFromBuffer = ((Number) recordData[codeCoverageInfo.lineNumberColumnIndex]).intValue();
@@ -405,8 +405,7 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
                 			// get the covered column value
                 			if (recordData[codeCoverageInfo.coverageColumnIndex] instanceof Label)
                 			{
-                				Label coverageColumnContent = (Label) (recordData[codeCoverageInfo.coverageColumnIndex]);
-                				if ("YES".compareTo(coverageColumnContent.toString()) == 0)
+                				if ("YES".compareTo(recordData[codeCoverageInfo.coverageColumnIndex].toString()) == 0)
                 				{
                 					value = GREEN;
                 				}
@@ -437,16 +436,16 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
         while (it.hasNext())
         {
         	String key = it.next();
-            if (key.toString().startsWith(editorAbsoluteFileName))
+            if (key.startsWith(editorAbsoluteFileName))
             {
             	textEditorRelatedKeys.add(key);
             }
         }
-        for (Object keyTemp : textEditorRelatedKeys)
+        for (String key : textEditorRelatedKeys)
         {
-        	IMarker marker = codeCoverageInfo.fileline2MarkerMap.get(keyTemp);
-            codeCoverageInfo.fileline2MarkerMap.remove(keyTemp);
-            codeCoverageInfo.file2LineCharRangeMap.remove(keyTemp);
+        	IMarker marker = codeCoverageInfo.fileline2MarkerMap.get(key);
+            codeCoverageInfo.fileline2MarkerMap.remove(key);
+            codeCoverageInfo.file2LineCharRangeMap.remove(key);
             try
             {
             	marker.delete();
@@ -686,12 +685,11 @@ public class CodeCoveragePlugin extends AbstractUIPlugin implements IPartListene
   	                        }
   	                        else
   	                        {
-  	                        	final CodeCoverageInfo codeCoverageInfoFinal = codeCoverageInfo;
   	                        	Display.getDefault().asyncExec(new Runnable()
   	                        	{
   	                        		public void run()
   	                        		{
-  	                        			addCodeCoverageActions2View(codeCoverageInfoFinal, paneView);
+  	                        			addCodeCoverageActions2View(codeCoverageInfo, paneView);
   	                        		}
   	                        	});
   	                        }
